@@ -39,7 +39,6 @@ public class AppConstants {
     public static String selected_image_path = "";
     public static int selected_audio_position = 0;
     public static String selected_audio_path = "";
-    public static int selected_video_position = 0;
     public static String selected_video_path = "";
 
     /**

@@ -213,7 +213,6 @@ public class ExternalSDCardManageActivity extends AppCompatActivity {
             AppConstants.selected_audio_path = path;
             viewer = CustomAudioPlayerActivity.class;
         } else {
-            AppConstants.selected_video_position = position;
             AppConstants.selected_video_path = path;
             viewer = VideoViewActivity.class;
         }
