@@ -70,6 +70,7 @@ public class ExternalSDCardManageActivity extends AppCompatActivity {
             final ArrayList<File> videos = new ArrayList<>();
             final ArrayList<ImagesData> images_data = new ArrayList<>();
             final ArrayList<AudiosData> audios_data = new ArrayList<>();
+            final ArrayList<ExternalSDData> categories = new ArrayList<>();
 
             @Override
             public void onPreExecute() {
@@ -92,6 +93,11 @@ public class ExternalSDCardManageActivity extends AppCompatActivity {
                     audio_data.audio_duration_string = GetDurationString(audio_data.audio_duration);
                     audios_data.add(audio_data);
                 }
+                // The sizes are read here, off the UI thread.
+                categories.add(CategoryData(AppConstants.IMAGES_TITLE, images));
+                categories.add(CategoryData(AppConstants.AUDIOS_TITLE, audios));
+                categories.add(CategoryData(AppConstants.VIDEOS_TITLE, videos));
+                categories.add(new ExternalSDData(AppConstants.OTHER_FILES_TITLE, "-", "-"));
             }
 
             @Override
@@ -103,10 +109,7 @@ public class ExternalSDCardManageActivity extends AppCompatActivity {
                 AppConstants.selected_array_audios = audios_data;
 
                 array_categories.clear();
-                array_categories.add(CategoryData(AppConstants.IMAGES_TITLE, images));
-                array_categories.add(CategoryData(AppConstants.AUDIOS_TITLE, audios));
-                array_categories.add(CategoryData(AppConstants.VIDEOS_TITLE, videos));
-                array_categories.add(new ExternalSDData(AppConstants.OTHER_FILES_TITLE, "-", "-"));
+                array_categories.addAll(categories);
                 external_sd_adapter.notifyDataSetChanged();
             }
         }.execute();
