@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StrictMode;
 import android.os.storage.StorageManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import com.android.externalstorage.SdCardDocumentsProvider;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +50,9 @@ public final class PhoneHost {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        // As on a phone for an app that targets API 24 or newer, a file:// URI sent in an intent
+        // throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         return SdCardDocumentsProvider.register(card);
     }
 

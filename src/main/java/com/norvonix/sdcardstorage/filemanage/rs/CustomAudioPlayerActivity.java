@@ -208,6 +208,9 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
             // The player is released when the activity is destroyed.
             jc_audio_player_view.kill();
         }
+        if (audio_player_activity == this) {
+            audio_player_activity = null;
+        }
     }
 
     private void ShareProcess() {
@@ -394,22 +397,25 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
                     documentFile = documentFile.findFile(parts[i]);
                 }
             }
-            if (documentFile != null) {
-                documentFile.delete();
+            if (documentFile != null && documentFile.delete()) {
                 // The file is removed from the shared list by File equality, which compares paths.
                 int selected_index = AppConstants.selected_audio_files_array.indexOf(audio_file);
                 AppConstants.selected_audio_files_array.remove(selected_index);
                 EUGeneralClass.ShowSuccessToast(CustomAudioPlayerActivity.this, "Audio deleted successfully!");
                 // This flag tells the launching screen that the list changed.
                 AppConstants.is_file_deleted = true;
-            }
 
-            // The activity returns RESULT_OK and closes whenever the file existed, whether or not
-            // the tree lookup found it.
-            Intent intent = new Intent();
-            setResult(Activity.RESULT_OK, intent);
-            finish();
-            overridePendingTransition(0, 0);
+                // The activity returns RESULT_OK and closes once the file is deleted.
+                Intent intent = new Intent();
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+                overridePendingTransition(0, 0);
+            } else {
+                // The saved tree does not reach this file, or refused the delete: it is dropped
+                // and access is asked again.
+                FastSave.getInstance().saveString(AppConstants.grant_sd_card_access, "");
+                ExternalSDCardGrantDialog(audio_file.getAbsolutePath().trim());
+            }
         }
     }
 

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -54,6 +55,7 @@ import com.norvonix.sdcardstorage.filemanage.rs.classes.OtherFilesData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -95,6 +97,10 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // The scan's list replaces the shown one here, on the UI thread that the
+                    // adapter reads it from.
+                    array_files.clear();
+                    array_files.addAll((ArrayList<OtherFilesData>) msg.obj);
                     if (array_files.size() > 0) {
                         txt_no_data.setVisibility(View.GONE);
                         // A new adapter is built on every reload, and it keeps a reference to
@@ -127,9 +133,8 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
                             @Override
                             public void onOtherFileAdapterLongClick(int position, View view) {
                                 if (view.getId() == R.id.row_file_rel_main) {
-                                    // Clearing the field first means that if the toggle leaves any
-                                    // item selected, onListItemSelect starts a new action mode.
-                                    mActionMode = null;
+                                    // Toggles like a tap in the action mode: the mode starts with
+                                    // the first selected item and ends when none is left.
                                     onListItemSelect(position);
                                 }
                             }
@@ -185,8 +190,11 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
         AppBgTask asyncTask = new AppBgTask(this) {
             @Override
             public void onPreExecute() {
-                // The reference is dropped before a reload so taps on the new adapter open files
-                // instead of toggling selection. The mode itself is not finished here.
+                // The mode is finished and the reference dropped before a reload, so taps on the
+                // new adapter open files, and no selection of the old list acts on the new one.
+                if (mActionMode != null) {
+                    mActionMode.finish();
+                }
                 setNullToActionMode();
                 ShowLottieView();
             }
@@ -194,10 +202,11 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
             @Override
             public void doInBackground() {
                 try {
-                    // Both lists are cleared before each scan, so a reload after delete, rename or
-                    // move replaces the contents instead of appending to them.
+                    // The found files are cleared before each scan, and the rows are built into a
+                    // new list, so a reload after delete, rename or move replaces the contents
+                    // instead of appending to them, and the shown list is not touched here.
                     array_other_files.clear();
-                    array_files.clear();
+                    ArrayList<OtherFilesData> scanned_files = new ArrayList<>();
                     File external_sd_dir = new File(AppConstants.external_sd_card_path.trim());
 
                     SearchExternalOtherFiles(external_sd_dir);
@@ -214,11 +223,11 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
                         other_data.file_title = file_name;
                         other_data.file_path = file_path;
                         other_data.file_size = AppConstants.GetFileSizeString(file_size);
-                        array_files.add(other_data);
+                        scanned_files.add(other_data);
                     }
                     // Results are handed to the main-looper handler, because the adapter and views
                     // must only be touched on the UI thread.
-                    data_handler.sendMessage(data_handler.obtainMessage(0));
+                    data_handler.sendMessage(data_handler.obtainMessage(0, scanned_files));
                 } catch (Exception e) {
                     e.printStackTrace();
                     data_handler.sendMessage(data_handler.obtainMessage(99));
@@ -388,22 +397,27 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
                         // folder and is created there if it is missing. An existing file of that
                         // name is overwritten by the stream below.
                         File destFile = new File(copy_file.getAbsolutePath(), file_name);
+                        // The folder that holds the file would have it emptied by the stream below,
+                        // and a move would then delete it.
+                        if (destFile.getCanonicalFile().equals(other_file.getCanonicalFile())) {
+                            throw new IOException("The file is already in this folder");
+                        }
                         if (!destFile.exists()) {
                             destFile.createNewFile();
                         }
 
-                        InputStream in = getContentResolver().openInputStream(pickedDir.getUri());
-                        FileOutputStream out = new FileOutputStream(destFile);
+                        // Both streams are closed when the copy ends, also on a read or write error.
+                        try (InputStream in = getContentResolver().openInputStream(pickedDir.getUri());
+                             FileOutputStream out = new FileOutputStream(destFile)) {
 
-                        byte[] b = new byte[1024];
-                        // Copies in 1024-byte chunks until read returns -1 at end of stream. Only
-                        // the bytes actually read in each pass are written.
-                        for (int read; (read = in.read(b)) != -1; ) {
-                            Log.e("File Read :", String.valueOf(read));
-                            out.write(b, 0, read);
+                            byte[] b = new byte[1024];
+                            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                            // Only the bytes actually read in each pass are written.
+                            for (int read; (read = in.read(b)) != -1; ) {
+                                Log.e("File Read :", String.valueOf(read));
+                                out.write(b, 0, read);
+                            }
                         }
-                        in.close();
-                        out.close();
                     }
 
                     if (action_name.equalsIgnoreCase(ACTION_COPY_PASTE)) {
@@ -413,8 +427,11 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
                         AppConstants.is_file_deleted = false;
                     } else if (action_name.equalsIgnoreCase(ACTION_MOVE)) {
                         // Move is copy followed by deleting the source document. The list is then
-                        // reloaded because the file has left this view.
-                        pickedDir.delete();
+                        // reloaded because the file has left this view. A source that stays is an
+                        // error.
+                        if (!pickedDir.delete()) {
+                            throw new IOException("The source file was not deleted");
+                        }
                         EUGeneralClass.ShowSuccessToast(ExternalOtherFilesActivity.this, "File moved to selected folder successfully!");
                         GetFilesData();
                         AppConstants.is_file_deleted = true;
@@ -477,12 +494,12 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
         String file_type = URLConnection.guessContentTypeFromName(file_name.trim());
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType(file_type);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///" + other_file.getAbsolutePath().trim()));
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", other_file));
         startActivity(Intent.createChooser(intent, "Share File via"));
     }
 
@@ -536,14 +553,13 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
 
             // Same descent as in CopyPasteFile: segments from index 3 onward are looked up one
             // level at a time under the granted tree, so pickedDir ends as the document for
-            // other_file itself. If any lookup fails it becomes null and the rename is skipped.
+            // other_file itself. If any lookup or the rename fails, no success is shown.
             for (int i = 3; i < access_path_array.length; i++) {
                 if (pickedDir != null) {
                     pickedDir = pickedDir.findFile(access_path_array[i]);
                 }
             }
-            if (pickedDir != null) {
-                pickedDir.renameTo(new_file_name);
+            if (pickedDir != null && pickedDir.renameTo(new_file_name)) {
                 EUGeneralClass.ShowSuccessToast(ExternalOtherFilesActivity.this, "File renamed successfully!");
                 AppConstants.is_file_renamed = true;
                 GetFilesData();
@@ -664,14 +680,13 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
             String[] access_path_array = other_file.getAbsolutePath().split("\\/");
 
             // Same index-3 descent as the copy and rename paths. A missing segment leaves
-            // pickedDir null, and then no delete, toast or reload happens.
+            // pickedDir null, and then, as when the delete fails, no toast or reload happens.
             for (int i = 3; i < access_path_array.length; i++) {
                 if (pickedDir != null) {
                     pickedDir = pickedDir.findFile(access_path_array[i]);
                 }
             }
-            if (pickedDir != null) {
-                pickedDir.delete();
+            if (pickedDir != null && pickedDir.delete()) {
                 EUGeneralClass.ShowSuccessToast(ExternalOtherFilesActivity.this, "File deleted successfully!");
                 GetFilesData();
                 AppConstants.is_file_deleted = true;
@@ -684,11 +699,12 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
 
             String extension = file_name.substring(file_name.lastIndexOf("."));
 
-            // A plain file URI is passed to the viewer. Its type is derived from the extension via
-            // getMimeType.
-            Uri FileURI = Uri.fromFile(other_file);
+            // The viewer gets the file provider's content URI with a read grant. Its type is
+            // derived from the extension via getMimeType.
+            Uri FileURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", other_file);
             Intent ViewIntent = new Intent(Intent.ACTION_VIEW);
             ViewIntent.setDataAndType(FileURI, getMimeType(FileURI));
+            ViewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(ViewIntent);
 
         } catch (ActivityNotFoundException e) {
@@ -896,5 +912,14 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static reference is dropped with the screen, so it keeps no finished view tree.
+        if (external_files_activity == this) {
+            external_files_activity = null;
+        }
     }
 }

@@ -39,7 +39,8 @@ import java.io.File;
 public class ImageViewActivity extends AppCompatActivity {
 
     /**
-     * Static handle to the most recently created viewer, assigned in SetContentView.
+     * Static handle to the most recently created viewer, assigned in SetContentView and cleared
+     * in onDestroy.
      */
     public static Activity image_viewer_activity;
 
@@ -412,9 +413,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 }
             }
 
-            if (dFile != null) {
-                dFile.delete();
-
+            if (dFile != null && dFile.delete()) {
                 // indexOf compares File objects by path, so image_file must carry the same path as
                 // the list entry.
                 int remove_position = AppConstants.selected_image_files_array.indexOf(image_file);
@@ -424,13 +423,25 @@ public class ImageViewActivity extends AppCompatActivity {
                 String delete_msg = "Image deleted successfully!";
                 EUGeneralClass.ShowSuccessToast(ImageViewActivity.this, delete_msg);
                 AppConstants.is_file_deleted = true;
-            }
 
-            // RESULT_OK is returned and the viewer closes whether or not a document was found.
-            // Only a found document sets is_file_deleted and shows the toast.
-            setResult(RESULT_OK, new Intent());
-            finish();
-            overridePendingTransition(0, 0);
+                // RESULT_OK is returned and the viewer closes once the image is deleted.
+                setResult(RESULT_OK, new Intent());
+                finish();
+                overridePendingTransition(0, 0);
+            } else {
+                // The saved tree does not reach the image (a sub-folder, another volume or a
+                // revoked grant), or refused the delete: it is dropped and access asked again.
+                FastSave.getInstance().saveString(AppConstants.grant_sd_card_access, "");
+                ExternalSDCardGrantDialog(image_file.getAbsolutePath().trim());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (image_viewer_activity == this) {
+            image_viewer_activity = null;
         }
     }
 

@@ -193,6 +193,10 @@ public class SplashActivity extends AppCompatActivity {
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         mConsentForm = consentForm;
 
+                        // A form reloaded after a dismissal is only kept: that dismissal went on.
+                        if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            return;
+                        }
                         if (mConsentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             // The splash is released so the form is visible.
                             keepSplashOn = false;
@@ -202,17 +206,20 @@ public class SplashActivity extends AppCompatActivity {
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
                                         public void onConsentFormDismissed(FormError formError) {
-                                            // Handle dismissal by reloading form.
-                                            LoadConsentForm();
-
-                                            // A fresh form is loaded because the shown one has
-                                            // been used. It is only shown again if the status is
-                                            // still REQUIRED.
+                                            // Stored first, so the reloaded form is kept, not
+                                            // shown again.
                                             FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
+
+                                            // Handle dismissal by reloading form. A fresh form is
+                                            // loaded because the shown one has been used.
+                                            LoadConsentForm();
 
                                             ContinueAdsProcess();
                                         }
                                     });
+                        } else {
+                            // Consent is already given or not needed: no form is shown.
+                            ContinueAdsProcess();
                         }
                     }
                 },
@@ -221,7 +228,10 @@ public class SplashActivity extends AppCompatActivity {
                     public void onConsentFormLoadFailure(FormError formError) {
                         Log.e(TAG, "Consent From Failure!");
 
-                        ErrorProcess();
+                        // A failed reload after a dismissal changes nothing: that dismissal went on.
+                        if (!FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            ErrorProcess();
+                        }
                     }
                 }
         );
@@ -392,8 +402,15 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show. StartActivity is already open
+                    // beneath, so the splash ends as after a dismissal.
                     Log.e("TAG", "The ad failed to show.");
+
+                    finish();
+                    overridePendingTransition(0, 0);
+
+                    EUGeneralHelper.is_ad_closed = true;
+                    EUGeneralHelper.is_show_open_ad = true;
                 }
 
                 @Override

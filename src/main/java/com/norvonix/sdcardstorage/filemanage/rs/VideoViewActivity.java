@@ -63,7 +63,7 @@ public class VideoViewActivity extends AppCompatActivity {
 
     /**
      * Assigned to the current instance each time SetContentView runs, so other code can reach the
-     * open viewer through this static field.
+     * open viewer through this static field; cleared in onDestroy.
      */
     public static Activity video_viewer_activity;
 
@@ -363,7 +363,8 @@ public class VideoViewActivity extends AppCompatActivity {
 
     /**
      * Walks the granted tree down to video_file one path segment at a time and deletes it. It
-     * always ends the activity with RESULT_OK, whether or not anything was deleted.
+     * ends the activity with RESULT_OK once the video is deleted, and asks for access again when
+     * the saved tree does not reach it.
      */
     public void DeleteVideo(Uri treeUri) {
         if (video_file.exists()) {
@@ -382,8 +383,7 @@ public class VideoViewActivity extends AppCompatActivity {
                 }
             }
 
-            if (document_file != null) {
-                document_file.delete();
+            if (document_file != null && document_file.delete()) {
                 // The File is removed from the shared list so screens holding that list no longer
                 // see it; indexOf matches by File.equals, which compares paths.
                 int delete_index = AppConstants.selected_video_files_array.indexOf(video_file);
@@ -393,6 +393,12 @@ public class VideoViewActivity extends AppCompatActivity {
 
                 // Set only when every path segment was found in the tree.
                 AppConstants.is_file_deleted = true;
+            } else {
+                // A revoked grant, or a tree that does not hold this video or refused the
+                // delete, is dropped, and access is asked again.
+                FastSave.getInstance().saveString(AppConstants.grant_sd_card_access, "");
+                ExternalSDCardGrantDialog(video_file.getAbsolutePath().trim());
+                return;
             }
         }
         // Both ways of finishing use overridePendingTransition(0, 0) so the screen closes without
@@ -422,6 +428,14 @@ public class VideoViewActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (video_viewer_activity == this) {
+            video_viewer_activity = null;
+        }
     }
 
     @Override

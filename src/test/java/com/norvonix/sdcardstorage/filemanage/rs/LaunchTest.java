@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -13,10 +15,16 @@ import android.view.ViewGroup;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -72,6 +80,42 @@ public class LaunchTest extends AppTestBase {
         assertStartScreenAfterSplash(launch());
         // The consent stand-in answered "not required" with no form.
         assertFalse(FastSave.getInstance().getBoolean("EEA_USER", true));
+    }
+
+    /** Consent was given on an earlier run, whose local flag a data reset cleared; a form is available. */
+    @Implements(UserMessagingPlatform.class)
+    public static class ShadowConsentGiven {
+        @Implementation
+        protected static ConsentInformation getConsentInformation(Context context) {
+            return new ConsentInformation() {
+                @Override
+                public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener on_success, OnConsentInfoUpdateFailureListener on_failure) {
+                    on_success.onConsentInfoUpdateSuccess();
+                }
+
+                @Override
+                public int getConsentStatus() {
+                    return ConsentStatus.OBTAINED;
+                }
+
+                @Override
+                public boolean isConsentFormAvailable() {
+                    return true;
+                }
+            };
+        }
+
+        @Implementation
+        protected static void loadConsentForm(Context context, UserMessagingPlatform.OnConsentFormLoadSuccessListener on_success, UserMessagingPlatform.OnConsentFormLoadFailureListener on_failure) {
+            on_success.onConsentFormLoadSuccess((activity, on_dismissed) -> on_dismissed.onConsentFormDismissed(null));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowConsentGiven.class, instrumentedPackages = "com.google.android.ump")
+    public void playUserWhoConsentedBefore_goesOnToStartScreen() {
+        setPlayUser();
+        assertStartScreenAfterSplash(launch());
     }
 
     @Test

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -23,13 +25,16 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.norvonix.sdcardstorage.filemanage.rs.adapters.OtherFilesAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,21 +113,63 @@ public class OtherFilesTest extends AppTestBase {
     @Test
     public void tapOpenAndShare_sendTheFile() throws Exception {
         File pdf = write("Docs/report.pdf", 10);
+
+        Files.write(pdf.toPath(), "report body".getBytes());
         ExternalOtherFilesActivity activity = open("report.pdf");
 
         row(activity, "report.pdf").performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(pdf), view.getData());
         assertEquals("application/pdf", view.getType());
+        assertReadableWithGrant(activity, view, view.getData());
 
         popup(activity, "report.pdf", "Open");
-        assertEquals(Uri.fromFile(pdf), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
         popup(activity, "report.pdf", "Share");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(pdf, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getAbsoluteFile());
+        assertReadableWithGrant(activity, send, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Another app can read the file through the sent content URI and the read grant. */
+    private static void assertReadableWithGrant(Activity activity, Intent intent, Uri uri) throws Exception {
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals("report body".getBytes(), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void reload_leavesTheShownListAloneUntilTheScanIsHandedOver() throws Exception {
+        write("a.pdf", 10);
+        write("b.pdf", 10);
+        ExternalOtherFilesActivity activity = open("a.pdf", "b.pdf");
+        new File(card, "a.pdf").delete();
+        activity.GetFilesData();
+        Handler handler = ReflectionHelpers.getField(activity, "data_handler");
+        // The scan is done, and the UI thread has not taken it yet.
+        for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(0) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertEquals(2, activity.other_files_adapter.getItemCount());
+        waitForList(activity, "b.pdf");
+    }
+
+    @Test
+    public void reloadDuringASelection_endsTheActionMode() throws Exception {
+        write("a.pdf", 10);
+        write("b.txt", 10);
+        saveGrant();
+        ExternalOtherFilesActivity activity = open("a.pdf", "b.txt");
+        row(activity, "b.txt").performLongClick();
+        OtherFilesAdapter selecting = activity.other_files_adapter;
+        popup(activity, "a.pdf", "Delete");
+        clickInDialog(R.id.dialog_conform_btn_yes);
+        waitForList(activity, "b.txt");
+        // Its selection held positions of the old list.
+        assertEquals(0, selecting.getSelectedCount());
     }
 
     @Test
@@ -220,6 +267,13 @@ public class OtherFilesTest extends AppTestBase {
         assertFalse(new File(card, "notes.txt").exists());
         assertTrue(AppConstants.is_file_deleted);
         PhoneHost.deleteTree(backup);
+
+        // Into the folder that holds it, the file is kept whole.
+        ShadowEnvironment.setExternalStorageDirectory(pdf.getParentFile().toPath());
+        popup(activity, "report.pdf", "Move");
+        chooseFolder(pdf.getParentFile());
+        assertArrayEquals("report body".getBytes(), Files.readAllBytes(pdf.toPath()));
+        assertEquals("Some error occur in process!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

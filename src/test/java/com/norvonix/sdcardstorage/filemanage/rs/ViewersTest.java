@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.example.jean.jcplayer.view.JcPlayerView;
 
 import org.junit.Test;
@@ -100,6 +102,24 @@ public class ViewersTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
 
+    @Test
+    public void imageViewer_pickedSubFolderIsNotKeptAndAccessIsAskedAgain() throws Exception {
+        File image = write("DCIM/a.jpg", 10);
+        ImageViewActivity viewer = start(ImageViewActivity.class, pick(openManageScreen(), 0, "a.jpg"));
+        confirmDelete(viewer, R.id.image_view_rel_delete);
+        clickInDialog(R.id.dialog_sd_access_btn_yes);
+        Intent picker = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Uri dcim = DocumentsContract.buildTreeDocumentUri(tree_uri.getAuthority(), card.getName() + ":DCIM");
+        shadowOf(viewer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(dcim));
+        idle();
+        assertTrue(image.exists());
+        assertFalse(viewer.isFinishing());
+        assertEquals("", FastSave.getInstance().getString(AppConstants.grant_sd_card_access, ""));
+        grantThroughPicker(viewer);
+        assertFalse(image.exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+    }
+
     private static MediaPlayer videoPlayer(VideoViewActivity viewer) {
         return ReflectionHelpers.getField(viewer.findViewById(R.id.easy_video_player), "player");
     }
@@ -121,8 +141,13 @@ public class ViewersTest extends AppTestBase {
         viewer.findViewById(R.id.video_view_rel_share).performClick();
         assertEquals(video, streamOf(shadowOf(viewer).getNextStartedActivity()));
 
-        saveGrant();
+        // A grant of another volume is dropped, and access asked again.
+        FastSave.getInstance().saveString(AppConstants.grant_sd_card_access,
+                DocumentsContract.buildTreeDocumentUri(tree_uri.getAuthority(), "0000-0000:").toString());
         confirmDelete(viewer, R.id.video_view_rel_delete);
+        assertTrue(video.exists());
+        assertFalse(viewer.isFinishing());
+        grantThroughPicker(viewer);
         assertFalse(video.exists());
         assertEquals(1, AppConstants.selected_video_files_array.size());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());

@@ -62,11 +62,11 @@ public abstract class ExternalSDFilesAdapter extends RecyclerView.Adapter<Extern
         String file_no_of_items = obj.getExternalTotalNoOfItems().trim();
 
         holder.txt_title.setText(file_title);
-        // "-" is shown as it is, and so is any other value except "-----". For "-----" the text is
-        // left untouched, so a recycled row keeps the size it showed before.
+        // "-" is shown as it is, and so is any other value, "-----" too, so a recycled row never
+        // keeps the size it showed before.
         if (file_total_size.equals("-")) {
             holder.txt_size.setText(file_total_size);
-        } else if (!file_total_size.equals("-----")) {
+        } else {
             holder.txt_size.setText(file_total_size);
         }
         // Example: "-" stays "-", while "12" becomes "12 Items".
