@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1 and 8: the splash's checks lead to the start screen; ads show unless the app is bought.
+ * The splash's checks lead to the start screen; ads show unless the app is bought.
  */
 public class LaunchTest extends AppTestBase {
 

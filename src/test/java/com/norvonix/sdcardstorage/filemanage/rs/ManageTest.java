@@ -19,7 +19,7 @@ import java.util.List;
 import phonehost.PhoneHost;
 
 /**
- * Job 3: the manage screen's rows, its picks into the viewers, and its rescan after a delete.
+ * The manage screen's rows, its picks into the viewers, and its rescan after a delete.
  */
 public class ManageTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import phonehost.PhoneHost;
 
 /**
- * Job 4: the other-files screen lists the card's other files and opens, shares, renames, deletes,
+ * The other-files screen lists the card's other files and opens, shares, renames, deletes,
  * copies and moves them, alone or several at once, on the real files.
  */
 public class OtherFilesTest extends AppTestBase {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: Start finds the SD card, asks for storage permission when needed, and opens the manage
+ * Start finds the SD card, asks for storage permission when needed, and opens the manage
  * screen; with no card it says so and stays.
  */
 public class StartTest extends AppTestBase {

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import phonehost.PhoneHost;
 
 /**
- * Jobs 5, 6 and 7: the image viewer, video viewer and audio player, each reached from the manage
+ * The image viewer, video viewer and audio player, each reached from the manage
  * screen's pick.
  */
 public class ViewersTest extends AppTestBase {
