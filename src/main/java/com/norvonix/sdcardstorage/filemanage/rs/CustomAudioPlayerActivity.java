@@ -93,13 +93,13 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
         StrictMode.setVmPolicy(builder.build());
 
         setUpActionBar();
-        txt_audio_error = (TextView) findViewById(R.id.audio_play_txt_audio_error);
+        txt_audio_error = findViewById(R.id.audio_play_txt_audio_error);
         txt_audio_error.setVisibility(View.GONE);
 
-        rv_all_audios = (RecyclerView) findViewById(R.id.audio_play_recycler_audios);
-        jc_audio_player_view = (JcPlayerView) findViewById(R.id.audio_play_jcplayer_view);
-        rel_share = (RelativeLayout) findViewById(R.id.audio_play_rel_share);
-        rel_delete = (RelativeLayout) findViewById(R.id.audio_play_rel_delete);
+        rv_all_audios = findViewById(R.id.audio_play_recycler_audios);
+        jc_audio_player_view = findViewById(R.id.audio_play_jcplayer_view);
+        rel_share = findViewById(R.id.audio_play_rel_share);
+        rel_delete = findViewById(R.id.audio_play_rel_delete);
 
         SetAudioPlayerData();
 

@@ -814,8 +814,8 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar_actionbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar_actionbar = findViewById(R.id.toolbar_actionbar);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(getResources().getString(R.string.lbl_header_files));
         setSupportActionBar(toolbar_actionbar);
         ActionBar actionBar = getSupportActionBar();
@@ -852,7 +852,7 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        RelativeLayout ll_ad_main = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout ll_ad_main = findViewById(R.id.ad_layout);
         AdNetworkClass.ShowBannerAd(this, ll_ad_main);
     }
 

@@ -92,11 +92,11 @@ public class ImageViewActivity extends AppCompatActivity {
         setUpActionBar();
 
         // Find view and clicks
-        rel_set_as_wallpaper = (RelativeLayout) findViewById(R.id.image_view_rel_set_as_wallpaper);
-        rel_share = (RelativeLayout) findViewById(R.id.image_view_rel_share);
-        rel_delete = (RelativeLayout) findViewById(R.id.image_view_rel_delete);
+        rel_set_as_wallpaper = findViewById(R.id.image_view_rel_set_as_wallpaper);
+        rel_share = findViewById(R.id.image_view_rel_share);
+        rel_delete = findViewById(R.id.image_view_rel_delete);
 
-        image_view_pager = (ViewPager) findViewById(R.id.image_view_view_pager);
+        image_view_pager = findViewById(R.id.image_view_view_pager);
         image_pager_adapter = new ImageViewPagerAdapter(ImageViewActivity.this, AppConstants.selected_array_images);
         image_view_pager.setAdapter(image_pager_adapter);
         // The position must be a valid index into selected_array_images.
@@ -163,10 +163,10 @@ public class ImageViewActivity extends AppCompatActivity {
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        Button yes_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button no_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView header_view = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView message_view = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button yes_button = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button no_button = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView header_view = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView message_view = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         String set_wallpaper_label = getResources().getString(R.string.lbl_set_as_wallpaper);
         String cancel_label = getResources().getString(R.string.lbl_dialog_btn_cancel);
@@ -221,8 +221,8 @@ public class ImageViewActivity extends AppCompatActivity {
 
     // Setup Action bar
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView textView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
+        TextView textView = findViewById(R.id.toolbar_title);
         textView.setText(getResources().getString(R.string.lbl_header_images));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -279,10 +279,10 @@ public class ImageViewActivity extends AppCompatActivity {
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        Button yes_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button no_button = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView header_view = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView message_view = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button yes_button = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button no_button = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView header_view = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView message_view = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         yes_button.setText("Delete");
         no_button.setText("Cancel");
@@ -327,17 +327,17 @@ public class ImageViewActivity extends AppCompatActivity {
         sd_access_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sd_access_dialog.setContentView(R.layout.dialog_sd_card_access);
 
-        TextView header_view = (TextView) sd_access_dialog.findViewById(R.id.dialog_sd_access_txt_header);
-        TextView txt_message_view = (TextView) sd_access_dialog.findViewById(R.id.dialog_sd_access_txt_message);
+        TextView header_view = sd_access_dialog.findViewById(R.id.dialog_sd_access_txt_header);
+        TextView txt_message_view = sd_access_dialog.findViewById(R.id.dialog_sd_access_txt_message);
 
         String open_btn_label = getResources().getString(R.string.lbl_open);
         String cancel_btn_label = getResources().getString(R.string.lbl_cancel);
 
-        ImageView img_process = (ImageView) sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
+        ImageView img_process = sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
         img_process.setImageResource(R.drawable.sd_operate_step);
 
-        Button yes_button = (Button) sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_yes);
-        Button no_button = (Button) sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_no);
+        Button yes_button = sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_yes);
+        Button no_button = sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_no);
         yes_button.setText(open_btn_label);
         no_button.setText(cancel_btn_label);
 

@@ -97,16 +97,16 @@ public class VideoViewActivity extends AppCompatActivity {
         setUpActionBar();
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
-        easy_player = (EasyVideoPlayer) findViewById(R.id.easy_video_player);
+        easy_player = findViewById(R.id.easy_video_player);
 
-        rel_share = (RelativeLayout) findViewById(R.id.video_view_rel_share);
-        rel_delete = (RelativeLayout) findViewById(R.id.video_view_rel_delete);
+        rel_share = findViewById(R.id.video_view_rel_share);
+        rel_delete = findViewById(R.id.video_view_rel_delete);
 
-        lin_try_again = (LinearLayout) findViewById(R.id.play_my_video_lin_try_again);
+        lin_try_again = findViewById(R.id.play_my_video_lin_try_again);
         // The retry panel starts hidden; its button hides it again and re-runs player setup.
         lin_try_again.setVisibility(View.GONE);
 
-        rel_try_again = (RelativeLayout) findViewById(R.id.play_my_video_rel_try_again);
+        rel_try_again = findViewById(R.id.play_my_video_rel_try_again);
 
         //init player
         initializePlayer();
@@ -205,8 +205,8 @@ public class VideoViewActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar_main = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar_main = findViewById(R.id.toolbar_actionbar);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(getResources().getString(R.string.lbl_header_videos));
         setSupportActionBar(toolbar_main);
 
@@ -244,15 +244,11 @@ public class VideoViewActivity extends AppCompatActivity {
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        Button btn_yes = (Button) conform_dialog
-                .findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) conform_dialog
-                .findViewById(R.id.dialog_conform_btn_no);
+        Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
 
-        TextView txt_header = (TextView) conform_dialog
-                .findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog
-                .findViewById(R.id.dialog_conform_txt_message);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         btn_yes.setText("Delete");
         btn_no.setText("Cancel");
@@ -299,10 +295,10 @@ public class VideoViewActivity extends AppCompatActivity {
         TextView sd_access_txt_message = sd_access_dialog.findViewById(R.id.dialog_sd_access_txt_message);
         String sd_card_btn_yes = getResources().getString(R.string.lbl_open);
         String sd_card_btn_no = getResources().getString(R.string.lbl_cancel);
-        ImageView img_process = (ImageView) sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
+        ImageView img_process = sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
         img_process.setImageResource(R.drawable.sd_operate_step);
-        Button sd_access_btn_yes = (Button) sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_yes);
-        Button sd_access_btn_no = (Button) sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_no);
+        Button sd_access_btn_yes = sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_yes);
+        Button sd_access_btn_no = sd_access_dialog.findViewById(R.id.dialog_sd_access_btn_no);
 
         sd_access_btn_yes.setText(sd_card_btn_yes);
         sd_access_btn_no.setText(sd_card_btn_no);

@@ -54,22 +54,14 @@ public abstract class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.A
         public AudiosDataHolder(final View view) {
             super(view);
             try {
-                rel_main = (RelativeLayout) view
-                        .findViewById(R.id.row_audio_rel_main);
-                img_thumbnail = (ImageView) view
-                        .findViewById(R.id.row_audio_img_thumbnail);
-                img_popup_menu = (ImageView) view
-                        .findViewById(R.id.row_audio_img_more_popup);
-                rel_checked = (RelativeLayout) view
-                        .findViewById(R.id.row_audio_rel_checked);
-                img_checked = (ImageView) view
-                        .findViewById(R.id.row_audio_img_checked);
-                txt_name = (TextView) view
-                        .findViewById(R.id.row_audio_txt_name);
-                txt_duration = (TextView) view
-                        .findViewById(R.id.row_audio_txt_duration);
-                txt_size = (TextView) view
-                        .findViewById(R.id.row_audio_txt_size);
+                rel_main = view.findViewById(R.id.row_audio_rel_main);
+                img_thumbnail = view.findViewById(R.id.row_audio_img_thumbnail);
+                img_popup_menu = view.findViewById(R.id.row_audio_img_more_popup);
+                rel_checked = view.findViewById(R.id.row_audio_rel_checked);
+                img_checked = view.findViewById(R.id.row_audio_img_checked);
+                txt_name = view.findViewById(R.id.row_audio_txt_name);
+                txt_duration = view.findViewById(R.id.row_audio_txt_duration);
+                txt_size = view.findViewById(R.id.row_audio_txt_size);
 
                 // setSelected(true) is what a TextView needs to run marquee scrolling, if the
                 // layout enables it.

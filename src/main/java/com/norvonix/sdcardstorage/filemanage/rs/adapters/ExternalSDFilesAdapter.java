@@ -124,12 +124,12 @@ public abstract class ExternalSDFilesAdapter extends RecyclerView.Adapter<Extern
         public ExternalSDDataHolder(final View view) {
             super(view);
             try {
-                rel_main = (RelativeLayout) view.findViewById(R.id.row_external_sd_rel_main);
-                rel_item_logo = (RelativeLayout) view.findViewById(R.id.row_external_sd_rel_icon);
-                img_item_logo = (ImageView) view.findViewById(R.id.row_external_sd_img_logo);
-                txt_title = (TextView) view.findViewById(R.id.row_external_sd_txt_title);
-                txt_size = (TextView) view.findViewById(R.id.row_external_sd_txt_size);
-                txt_no_of_items = (TextView) view.findViewById(R.id.row_external_sd_txt_no_of_items);
+                rel_main = view.findViewById(R.id.row_external_sd_rel_main);
+                rel_item_logo = view.findViewById(R.id.row_external_sd_rel_icon);
+                img_item_logo = view.findViewById(R.id.row_external_sd_img_logo);
+                txt_title = view.findViewById(R.id.row_external_sd_txt_title);
+                txt_size = view.findViewById(R.id.row_external_sd_txt_size);
+                txt_no_of_items = view.findViewById(R.id.row_external_sd_txt_no_of_items);
 
                 // The holder listens on the whole row view, separately from the rel_main listener
                 // added in onBindViewHolder.

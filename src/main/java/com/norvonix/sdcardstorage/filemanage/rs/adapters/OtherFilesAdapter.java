@@ -45,11 +45,11 @@ public abstract class OtherFilesAdapter extends RecyclerView.Adapter<OtherFilesA
 
         public OtherFilesDataHolder(final View view) {
             super(view);
-            rel_main = (RelativeLayout) view.findViewById(R.id.row_file_rel_main);
-            img_popup_menu = (ImageView) view.findViewById(R.id.row_file_img_more_popup);
-            rel_checked = (RelativeLayout) view.findViewById(R.id.row_file_rel_checked);
-            txt_name = (TextView) view.findViewById(R.id.row_file_txt_name);
-            txt_size = (TextView) view.findViewById(R.id.row_file_txt_size);
+            rel_main = view.findViewById(R.id.row_file_rel_main);
+            img_popup_menu = view.findViewById(R.id.row_file_img_more_popup);
+            rel_checked = view.findViewById(R.id.row_file_rel_checked);
+            txt_name = view.findViewById(R.id.row_file_txt_name);
+            txt_size = view.findViewById(R.id.row_file_txt_size);
             txt_name.setSelected(true);
         }
     }
