@@ -156,7 +156,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
 
     /*METHOD FOR AUDIO RECYCLER ADAPTER...*/
     private void AudioAdapterSetup() {
-        jc_audio_adapter = new com.norvonix.sdcardstorage.filemanage.rs.adapters.JCAudioAdapter(jc_audio_player_view.getMyPlaylist());
+        jc_audio_adapter = new JCAudioAdapter(jc_audio_player_view.getMyPlaylist());
         jc_audio_adapter.setOnItemClickListener(new JCAudioAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -442,7 +442,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
     @Override
     public void onPathError(@NotNull JcAudio jcAudio) {
         txt_audio_error.setVisibility(View.VISIBLE);
-        txt_audio_error.setText(String.valueOf(jcAudio.getPath() + " with problems!"));
+        txt_audio_error.setText(jcAudio.getPath() + " with problems!");
     }
 
     @Override

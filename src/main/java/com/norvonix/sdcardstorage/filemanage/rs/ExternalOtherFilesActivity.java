@@ -492,14 +492,14 @@ public class ExternalOtherFilesActivity extends AppCompatActivity {
 
     private void ShareOtherFile() {
         String file_type = URLConnection.guessContentTypeFromName(file_name.trim());
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(file_type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", other_file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", other_file));
         startActivity(Intent.createChooser(intent, "Share File via"));
     }
 

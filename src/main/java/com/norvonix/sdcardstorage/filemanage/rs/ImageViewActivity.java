@@ -199,7 +199,7 @@ public class ImageViewActivity extends AppCompatActivity {
     // Set as wallpaper process
     private void SetAsWallpaperProcess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri currentimage_path = Uri.parse(new StringBuffer().append("file://").append(image_file.getAbsolutePath()).toString());
+            Uri currentimage_path = Uri.parse("file://" + image_file.getAbsolutePath());
 
             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(currentimage_path, "image/*");
@@ -209,7 +209,7 @@ public class ImageViewActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(attachIntent, "Set as: "));
 
         } else {
-            Uri currentimage_path = Uri.parse(new StringBuffer().append("file://").append(image_file.getAbsolutePath()).toString());
+            Uri currentimage_path = Uri.parse("file://" + image_file.getAbsolutePath());
 
             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(currentimage_path, "image/*");
