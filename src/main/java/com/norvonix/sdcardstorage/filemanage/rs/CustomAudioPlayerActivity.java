@@ -141,15 +141,15 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
         if (array_jcAudios.size() > 0) {
             jc_audio_player_view.initPlaylist(array_jcAudios, this);
             // audioPosition must be a valid index into the playlist built from the shared list.
-            JcAudio jcAudio1 = jc_audio_player_view.getMyPlaylist().get(audioPosition);
+            JcAudio selectedJcAudio = jc_audio_player_view.getMyPlaylist().get(audioPosition);
 
             JcStatus jcStatus = new JcStatus();
             jcStatus.setCurrentPosition(audioPosition);
             jcStatus.setDuration(array_audios.get(audioPosition).audio_duration);
-            jcStatus.setJcAudio(jcAudio1);
+            jcStatus.setJcAudio(selectedJcAudio);
             jcStatus.setPlayState(JcStatus.PlayState.PLAY);
 
-            jc_audio_player_view.playAudio(jcAudio1);
+            jc_audio_player_view.playAudio(selectedJcAudio);
             AudioAdapterSetup();
         }
     }
@@ -382,10 +382,10 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
         }
     }
 
-    public void DeleteAudio(Uri imageUri) {
+    public void DeleteAudio(Uri treeUri) {
         // If the file is already gone, nothing happens and the activity stays open.
         if (audio_file.exists()) {
-            DocumentFile documentFile = DocumentFile.fromTreeUri(this, imageUri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(this, treeUri);
             String[] parts = audio_file.getAbsolutePath().split("\\/");
             // Segments from index 3 on are the path below the volume root. For example,
             // "/storage/ABCD-1234/Music/a.mp3" splits into ["", "storage", "ABCD-1234", "Music",

@@ -104,22 +104,22 @@ public class ImageViewActivity extends AppCompatActivity {
 
         image_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps position and file in step with the visible page, so every action targets
                 // the image on screen.
-                imagePosition = i;
+                imagePosition = position;
 
-                String image_path = AppConstants.selected_array_images.get(i).image_path.trim();
+                String image_path = AppConstants.selected_array_images.get(position).image_path.trim();
                 image_file = new File(image_path);
                 Log.e("Selected Image :",image_path);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -403,13 +403,13 @@ public class ImageViewActivity extends AppCompatActivity {
             // "DCIM", "a.jpg"]. Starting at index 3 skips the empty head, "storage" and the volume
             // name, so the lookup walks DCIM then a.jpg from the tree root. This assumes the
             // granted tree is the volume root.
-            String[] mPathSegment = image_file.getAbsolutePath().split("\\/");
+            String[] path_segments = image_file.getAbsolutePath().split("\\/");
 
-            for (int i = 3; i < mPathSegment.length; i++) {
+            for (int i = 3; i < path_segments.length; i++) {
                 // Once any segment is not found, dFile stays null for the rest of the walk and no
                 // document is deleted.
                 if (dFile != null) {
-                    dFile = dFile.findFile(mPathSegment[i]);
+                    dFile = dFile.findFile(path_segments[i]);
                 }
             }
 

@@ -197,11 +197,11 @@ public class VideoViewActivity extends AppCompatActivity {
 
 
     private void ShareProcess() {
-        Intent share_window = new Intent(Intent.ACTION_SEND);
-        share_window.setType("video/*");
-        share_window.putExtra(Intent.EXTRA_STREAM, Uri
+        Intent share_intent = new Intent(Intent.ACTION_SEND);
+        share_intent.setType("video/*");
+        share_intent.putExtra(Intent.EXTRA_STREAM, Uri
                 .parse("file:///" + video_file.getAbsolutePath().trim()));
-        startActivity(Intent.createChooser(share_window, "Share Video via"));
+        startActivity(Intent.createChooser(share_intent, "Share Video via"));
     }
 
     private void setUpActionBar() {
@@ -283,7 +283,7 @@ public class VideoViewActivity extends AppCompatActivity {
         conform_dialog.show();
     }
 
-    public void ExternalSDCardGrantDialog(final String selectedFileInfo) {
+    public void ExternalSDCardGrantDialog(final String selectedFilePath) {
         // create dialog
         final Dialog sd_access_dialog = new Dialog(this,
                 R.style.TransparentBackground);
@@ -306,7 +306,7 @@ public class VideoViewActivity extends AppCompatActivity {
         String lbl_sd_card_access_header = getResources().getString(R.string.needs_access);
         // The message places the full file path between the two summary strings so the user sees
         // which file needs access.
-        String lbl_sd_card_access_message = getResources().getString(R.string.needs_access_summary) + selectedFileInfo + " " + getResources().getString(R.string.needs_access_summary1);
+        String lbl_sd_card_access_message = getResources().getString(R.string.needs_access_summary) + selectedFilePath + " " + getResources().getString(R.string.needs_access_summary1);
 
         sd_access_txt_header.setText(lbl_sd_card_access_header);
         sd_access_txt_message.setText(lbl_sd_card_access_message);
@@ -417,8 +417,8 @@ public class VideoViewActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onNewIntent(Intent intext) {
-        super.onNewIntent(intext);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     @Override
@@ -448,8 +448,8 @@ public class VideoViewActivity extends AppCompatActivity {
 
     private void LoadBannerAd() {
         /* banner ad */
-        RelativeLayout adView = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowBannerAd(VideoViewActivity.this, adView);
+        RelativeLayout ad_layout = findViewById(R.id.ad_layout);
+        AdNetworkClass.ShowBannerAd(VideoViewActivity.this, ad_layout);
     }
 
     @Override

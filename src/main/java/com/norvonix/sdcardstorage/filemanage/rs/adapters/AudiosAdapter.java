@@ -88,7 +88,7 @@ public abstract class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.A
         AudiosData obj = array_data.get(position);
 
         String title = obj.audio_title.trim();
-        String data = obj.audio_path.trim();
+        String path = obj.audio_path.trim();
         String total_duration_str = obj.audio_duration_string.trim();
         long total_duration = obj.audio_duration;
         String size = obj.audio_size.trim();
@@ -99,7 +99,7 @@ public abstract class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.A
 
 
         Glide.with(mContext)
-                .load("file://" + data)
+                .load("file://" + path)
                 .error(R.drawable.ic_list_audio)
                 .into(holder.img_thumbnail);
 

@@ -35,10 +35,10 @@ public abstract class ExternalSDFilesAdapter extends RecyclerView.Adapter<Extern
      */
     private SparseBooleanArray mSparseBooleanArray;
 
-    public ExternalSDFilesAdapter(Context context, ArrayList<ExternalSDData> list_images) {
+    public ExternalSDFilesAdapter(Context context, ArrayList<ExternalSDData> list_data) {
         // The list is kept by reference, so the caller's later changes appear once the adapter is
         // notified.
-        arrayData = list_images;
+        arrayData = list_data;
         mContext = context;
         mSparseBooleanArray = new SparseBooleanArray();
     }
