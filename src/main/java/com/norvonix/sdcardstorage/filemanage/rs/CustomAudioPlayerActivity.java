@@ -131,8 +131,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
             for (int i = 0; i < array_audios.size(); i++) {
                 String audio_name = array_audios.get(i).audio_title.trim();
                 String audio_path = array_audios.get(i).audio_path.trim();
-                JcAudio jcAudio;
-                jcAudio = JcAudio.createFromFilePath(audio_name, audio_path);
+                JcAudio jcAudio = JcAudio.createFromFilePath(audio_name, audio_path);
                 array_jcAudios.add(jcAudio);
             }
         }
@@ -258,8 +257,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
 
     /*METHOD FOR DELETING AUDIO**************************************************************************************/
     private void DeleteProcess() {
-        final Dialog conform_dialog;
-        conform_dialog = new Dialog(CustomAudioPlayerActivity.this, R.style.TransparentBackground);
+        final Dialog conform_dialog = new Dialog(CustomAudioPlayerActivity.this, R.style.TransparentBackground);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
@@ -311,8 +309,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
 
     /*External SDCard Access Dialog********************************************************************************/
     public void ExternalSDCardGrantDialog(String selected_audio_path) {
-        final Dialog sd_access_dialog;
-        sd_access_dialog = new Dialog(CustomAudioPlayerActivity.this, R.style.TransparentBackground);
+        final Dialog sd_access_dialog = new Dialog(CustomAudioPlayerActivity.this, R.style.TransparentBackground);
         sd_access_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sd_access_dialog.setContentView(R.layout.dialog_sd_card_access);
 
@@ -322,8 +319,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
 
         String str_open = getResources().getString(R.string.lbl_open);
         String str_cancel = getResources().getString(R.string.lbl_cancel);
-        ImageView access_process_img;
-        access_process_img = sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
+        ImageView access_process_img = sd_access_dialog.findViewById(R.id.dialog_sd_access_img_process);
         access_process_img.setImageResource(R.drawable.sd_operate_step);
 
         Button btn_yes, btn_no;
@@ -366,8 +362,7 @@ public class CustomAudioPlayerActivity extends AppCompatActivity implements
         // Only a successful result for this request code is handled. A cancelled picker leaves the
         // file in place.
         if (requestCode == AppConstants.STORAGE_ACCESS_CODE && resultCode == RESULT_OK) {
-            Uri treeUri;
-            treeUri = data.getData();
+            Uri treeUri = data.getData();
 
             grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // A persistable grant keeps access across restarts, so the URI saved below can be

@@ -2,7 +2,6 @@ package com.norvonix.sdcardstorage.filemanage.rs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -380,9 +379,7 @@ public class ImageViewActivity extends AppCompatActivity {
             // Taking a persistable grant keeps access across restarts, so the URI saved below lets
             // later deletes skip the grant dialog.
             grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-            ContentResolver resolver = getContentResolver();
-            resolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             if (treeUri != null) {
                 // Save URI
@@ -420,8 +417,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 AppConstants.selected_image_files_array.remove(remove_position);
 
                 // Success Message
-                String delete_msg = "Image deleted successfully!";
-                EUGeneralClass.ShowSuccessToast(ImageViewActivity.this, delete_msg);
+                EUGeneralClass.ShowSuccessToast(ImageViewActivity.this, "Image deleted successfully!");
                 AppConstants.is_file_deleted = true;
 
                 // RESULT_OK is returned and the viewer closes once the image is deleted.

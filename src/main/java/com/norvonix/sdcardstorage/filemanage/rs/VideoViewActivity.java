@@ -348,10 +348,9 @@ public class VideoViewActivity extends AppCompatActivity {
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             if (treeUri != null) {
-                String uriString = treeUri.toString();
                 // The URI string is saved under grant_sd_card_access so later deletes skip the
                 // grant dialog, and the pending delete then runs at once.
-                FastSave.getInstance().saveString(AppConstants.grant_sd_card_access, uriString);
+                FastSave.getInstance().saveString(AppConstants.grant_sd_card_access, treeUri.toString());
                 DeleteVideo(treeUri);
             }
         }

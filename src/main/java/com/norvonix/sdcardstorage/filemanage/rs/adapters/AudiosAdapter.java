@@ -77,8 +77,7 @@ public abstract class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.A
         // Inflating with a null parent means the layout params on the row root in XML are ignored.
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.row_all_audios, null);
-        AudiosDataHolder dataObjectHolder = new AudiosDataHolder(itemLayoutView);
-        return dataObjectHolder;
+        return new AudiosDataHolder(itemLayoutView);
     }
 
     @Override

@@ -48,9 +48,7 @@ public abstract class ExternalSDFilesAdapter extends RecyclerView.Adapter<Extern
         // Inflating with a null parent means the layout params on the row root in XML are ignored.
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_external_sd_files, null);
-        ExternalSDDataHolder dataObjectHolder = new ExternalSDDataHolder(
-                itemLayoutView);
-        return dataObjectHolder;
+        return new ExternalSDDataHolder(itemLayoutView);
     }
 
     @Override
@@ -62,13 +60,9 @@ public abstract class ExternalSDFilesAdapter extends RecyclerView.Adapter<Extern
         String file_no_of_items = obj.getExternalTotalNoOfItems().trim();
 
         holder.txt_title.setText(file_title);
-        // "-" is shown as it is, and so is any other value, "-----" too, so a recycled row never
-        // keeps the size it showed before.
-        if (file_total_size.equals("-")) {
-            holder.txt_size.setText(file_total_size);
-        } else {
-            holder.txt_size.setText(file_total_size);
-        }
+        // Every value is shown as it is, "-" too, so a recycled row never keeps the size it
+        // showed before.
+        holder.txt_size.setText(file_total_size);
         // Example: "-" stays "-", while "12" becomes "12 Items".
         if (file_no_of_items.equals("-")) {
             holder.txt_no_of_items.setText(file_no_of_items);
